@@ -126,9 +126,9 @@ public final class PropertiesUtils {
 					if (newProps.containsKey(varFormatted)) {
 						// remove entry from the list
 						propKeys.remove(varFormatted);
-						value = newProps.getProperty(varFormatted);
+						value = escape(newProps.getProperty(varFormatted));
 					}
-					builder.append(var).append('=').append(escape(value));
+					builder.append(var).append('=').append(value);
 				} else {
 					// not found? just add to the file
 					builder.append(line);
@@ -169,9 +169,8 @@ public final class PropertiesUtils {
 			final StringBuilder builder, final Set<String> propKeys) {
 		if (!propKeys.isEmpty()) {
 			for (String key : propKeys) {
-				// HashSet order, so appended lines come in no fixed order; values are written as
-				// given, without escape().
-				builder.append(key).append('=').append(newProps.getProperty(key)).append('\n');
+				// HashSet order, so appended lines come in no fixed order.
+				builder.append(key).append('=').append(escape(newProps.getProperty(key))).append('\n');
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.telnolia.utils.io;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -88,7 +89,8 @@ public final class ZipUtils {
 	 * Decompresses the stream if it is a valid ZIP stream.
 	 * Otherwise, it returns it unmodified.
 	 *
-	 * <p>The return value may be the {@code data} stream itself.</p>
+	 * <p>The return value may be the {@code data} stream itself, or a
+	 * buffered stream reading from it.</p>
 	 *
 	 * @param data the stream in question
 	 * @return a stream from the zip file, if valid, or original stream
@@ -96,13 +98,17 @@ public final class ZipUtils {
 	 */
 	public static InputStream decompress(final InputStream data)
 	throws IOException {
-		ZipInputStream zis = new ZipInputStream(data);
+		// marked, so that what getNextEntry reads of a non-ZIP stream can be given back
+		InputStream in = data.markSupported() ? data : new BufferedInputStream(data);
+		in.mark(4096);
+		ZipInputStream zis = new ZipInputStream(in);
 
 		// Only the first entry is used; the returned stream ends where that entry ends.
 		ZipEntry entry = zis.getNextEntry();
 		if (entry == null) {
 			// not a zip - return the stream as is
-			return data;
+			in.reset();
+			return in;
 		}
 
 		return zis;

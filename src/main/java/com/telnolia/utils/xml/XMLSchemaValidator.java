@@ -89,35 +89,32 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
     public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
         // The system class path is tried first. Only when nothing is found there is systemId
         // opened as a URL, and a failure to open it is rethrown as SAXException.
+        // The stream is handed to the caller open: the parser reads and closes it.
         InputStream inStream = ClassLoader.getSystemResourceAsStream(systemId);
-        try {
-        	URL url = ClassLoader.getSystemResource(systemId);
-        	if(LOG.isDebugEnabled()) {
-                LOG.debug(" >> URL = " + url);
-            }
-        	
-	        if (inStream == null)  {
-	            try {
-	                inStream = new URL(systemId).openStream();
-	            } catch (Exception e) {
-	                throw new SAXException(e.getMessage(), e);
-	            }
-	        }
-	        try {
-	            if(LOG.isDebugEnabled()) {
-	                LOG.debug(" >> SCHEMA = " + IOUtils.toString(inStream));
-	            }
-	        } catch (IOException e) {
-	            LOG.error(e.getMessage(), e);
-	        }
-	        return new InputSource(inStream);
-        } finally {
+        URL url = ClassLoader.getSystemResource(systemId);
+        if(LOG.isDebugEnabled()) {
+            LOG.debug(" >> URL = " + url);
+        }
+
+        if (inStream == null)  {
             try {
-                inStream.close();
-            } catch (IOException ioexc) {
-                LOG.debug(ioexc.getMessage(), ioexc);
+                inStream = new URL(systemId).openStream();
+            } catch (Exception e) {
+                throw new SAXException(e.getMessage(), e);
             }
         }
+        try {
+            if(LOG.isDebugEnabled()) {
+                // logged from a copy, which is then handed on in place of the stream read
+                byte[] schema = IOUtils.toByteArray(inStream);
+                inStream.close();
+                inStream = new ByteArrayInputStream(schema);
+                LOG.debug(" >> SCHEMA = " + new String(schema));
+            }
+        } catch (IOException e) {
+            LOG.error(e.getMessage(), e);
+        }
+        return new InputSource(inStream);
     }
 
     @Deprecated

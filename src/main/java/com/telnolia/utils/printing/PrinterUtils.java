@@ -55,6 +55,9 @@ public final class PrinterUtils {
 
 		// get trays
 		Media[] med = (Media[]) svc.getSupportedAttributeValues(Media.class, null, null);
+		if (med == null) {
+			return new MediaTray[0];
+		}
 		ArrayList<MediaTray> trays = new ArrayList<MediaTray>();
 
 		for (Media element : med) {

@@ -2,7 +2,7 @@ package com.telnolia.utils.timeout;
 
 @SuppressWarnings("rawtypes")
 public abstract class TimeOutCommand extends Thread {
-    protected transient boolean running;
+    protected transient volatile boolean running;
     protected transient Object result;
     protected transient  Throwable error;
     

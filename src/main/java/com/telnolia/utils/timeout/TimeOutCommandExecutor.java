@@ -3,10 +3,10 @@ package com.telnolia.utils.timeout;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 
 import javax.management.MBeanServer;
@@ -23,7 +23,7 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
 	private static final Logger LOG = Logger.getLogger(TimeOutCommandExecutor.class);
 	private static TimeOutCommandExecutor instance = new TimeOutCommandExecutor();
 	private final transient SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
-	private final transient Map<String, Thread> lockedThreads = new HashMap<String, Thread>();
+	private final transient Map<String, Thread> lockedThreads = new ConcurrentHashMap<String, Thread>();
 	
 	static {
         boolean jmxEnabled = (System.getProperties().containsKey("com.sun.management.jmxremote"));
@@ -55,12 +55,17 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
 		    execThread.join();
 		} catch (InterruptedException e) {
 		    LOG.debug(e.getMessage(), e);
+		    Thread.currentThread().interrupt();
 		}
 		
 		if(!execThread.isFinished()) {
 		    // The key holds the command name, the last attempt's thread name, the current time to
 		    // the second and the thread id. The thread is kept so its stack can be read over JMX.
-		    String key = cmd.getCommandName() + " - " + execThread.getThread().getName() + " - " + sdf.format(new Date()) + " (Id=" + execThread.getThread().getId() + ")";
+		    String now;
+		    synchronized (sdf) {
+		        now = sdf.format(new Date());
+		    }
+		    String key = cmd.getCommandName() + " - " + execThread.getThread().getName() + " - " + now + " (Id=" + execThread.getThread().getId() + ")";
 		    lockedThreads.put(key, execThread.getThread());
 		    throw new TimeoutException("Timeout on comand execution: " + cmd.getCommandName());
 		}
@@ -110,9 +115,9 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
         			    LOG.debug(e.getMessage(), e);
         			}
         			
-        			// Completion is judged by the command's running flag, not by whether thr is
-        			// still alive.
-        			if (!cmd.isRunning()) {
+        			// Completion is judged by whether this attempt's thread is still alive, as an
+        			// earlier attempt that ends late clears the command's running flag.
+        			if (!thr.isAlive()) {
         			    finished = true;
         			    break;
         			}

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -36,13 +37,12 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
             LOG.error("########## SCHEMA est\u00e1 VAZIO!!");
         }
 
-        // The string is parsed as the XML content itself, encoded with the platform default
-        // charset.
+        // The string is parsed as the XML content itself, encoded as UTF-8, the XML default.
         StringBuilder sBuf = new StringBuilder(messageURI);
 
         InputStream stream = null;
         try {
-            stream = new ByteArrayInputStream(sBuf.toString().getBytes());
+            stream = new ByteArrayInputStream(sBuf.toString().getBytes(StandardCharsets.UTF_8));
             return this.validate(stream, schemaURI);
         }
         finally {
@@ -67,12 +67,11 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
         // do not resolve external entities declared in the parsed message
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        // A path that is not an existing file is looked up on the system class path and replaced
+        // A path that is not an existing file is looked up on the context class path and replaced
         // by its URL string.
         File file = new File(schemaURI);
         if (!file.exists()){
-        	Thread.currentThread().getContextClassLoader();
-        	schemaURI = ClassLoader.getSystemResource(schemaURI).toString();
+        	schemaURI = Thread.currentThread().getContextClassLoader().getResource(schemaURI).toString();
         }
         factory.setAttribute("http://java.sun.com/xml/jaxp/properties/schemaLanguage", "http://www.w3.org/2001/XMLSchema");
 

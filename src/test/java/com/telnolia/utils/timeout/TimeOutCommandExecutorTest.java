@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.lang.management.ManagementFactory;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -51,6 +52,31 @@ public class TimeOutCommandExecutorTest {
 		}
 	}
 
+	/** Its first attempt overruns the timeout a little, ignoring interruptions; the next one overruns it for good. */
+	static final class SlowAttemptsCommand extends TimeOutCommand {
+		private final AtomicInteger attempts = new AtomicInteger();
+
+		@Override
+		public String getCommandName() {
+			return "slow attempts";
+		}
+
+		@Override
+		public void doInterrupt() {
+		}
+
+		@Override
+		public void execute() throws Exception {
+			long end = System.currentTimeMillis() + 450;
+			if (attempts.incrementAndGet() > 1) {
+				Thread.sleep(5000);
+			}
+			while (System.currentTimeMillis() < end) {
+				// busy, deaf to interruptions
+			}
+		}
+	}
+
 	@Test
 	public void commandEndingInTimeKeepsItsResultOrError() throws Exception {
 		LatchCommand done = new LatchCommand(new CountDownLatch(0), "done");
@@ -63,7 +89,18 @@ public class TimeOutCommandExecutorTest {
 	}
 
 	@Test
+	public void retryStillRunningTimesOutWhenAnEarlierAttemptEnds() throws Exception {
+		try {
+			TimeOutCommandExecutor.getInstance().execute(new SlowAttemptsCommand(), 300, 2);
+			fail("no timeout");
+		} catch (TimeoutException e) {
+			// expected
+		}
+	}
+
+	@Test
 	public void overrunningCommandIsListedOverJmx() throws Exception {
+		int lockedBefore = TimeOutCommandExecutor.getInstance().getLockedThreadCount();
 		CountDownLatch latch = new CountDownLatch(1);
 		try {
 			TimeOutCommandExecutor.getInstance().execute(new LatchCommand(latch, null), 100, 2);
@@ -74,10 +111,11 @@ public class TimeOutCommandExecutorTest {
 		try {
 			MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 			ObjectName name = new ObjectName("Integrator:type=Arch,name=TimeOutExecutor");
-			assertEquals(1, mbs.getAttribute(name, "LockedThreadCount"));
+			assertEquals(lockedBefore + 1, mbs.getAttribute(name, "LockedThreadCount"));
 			String locked = (String) mbs.getAttribute(name, "LockedThreads");
-			assertTrue(locked, locked.startsWith("[latch command - "));
-			String key = locked.substring(1, locked.length() - 1);
+			int start = locked.indexOf("latch command - ");
+			assertTrue(locked, start > 0);
+			String key = locked.substring(start, locked.indexOf(')', start) + 1);
 			String stack = (String) mbs.invoke(name, "getThreadStack", new Object[] {key},
 					new String[] {String.class.getName()});
 			assertTrue(stack, stack.contains("LatchCommand.execute"));

@@ -77,7 +77,7 @@ public final class Example {
 		File work = new File(System.getProperty("integrator.conf.dir"));
 		work.mkdirs();
 
-		System.out.println("J1 EDI document types:");
+		System.out.println("EDI document types:");
 		for (EDIDocumentType type : EDIProperties.getInstance().getDocTypes()) {
 			System.out.println("  " + type.getCode() + " " + type.getName());
 		}
@@ -90,7 +90,7 @@ public final class Example {
 		Connection con = dataSource.getConnection();
 		ResultSet rs = con.createStatement().executeQuery("SELECT CURRENT_USER");
 		rs.next();
-		System.out.println("J2 connected with the decoded password as: " + rs.getString(1));
+		System.out.println("connected with the decoded password as: " + rs.getString(1));
 		con.close();
 		dataSource.close();
 
@@ -101,38 +101,38 @@ public final class Example {
 		newProps.setProperty("url", "jdbc:h2:mem:b");
 		newProps.setProperty("dir", "C:\\temp");
 		PropertiesUtils.modifyProperties(props, newProps, Collections.singleton("old"), false);
-		System.out.println("J3 modified properties file:\n"
+		System.out.println("modified properties file:\n"
 				+ FileUtils.readFileToString(props, StandardCharsets.ISO_8859_1));
 
 		byte[] zip = ZipUtils.compress("hello, zip".getBytes(StandardCharsets.UTF_8), "hello.txt");
-		System.out.println("J4 compressed 10 bytes to a ZIP of " + zip.length + " bytes");
-		System.out.println("J5 decompressed: " + new String(ZipUtils.decompress(zip), StandardCharsets.UTF_8)
+		System.out.println("compressed 10 bytes to a ZIP of " + zip.length + " bytes");
+		System.out.println("decompressed: " + new String(ZipUtils.decompress(zip), StandardCharsets.UTF_8)
 				+ "; plain data passed through: " + IOUtils.toString(ZipUtils.decompress(
 						new ByteArrayInputStream("not a zip".getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8));
 
-		System.out.println("J6 trays: " + Arrays.toString(PrinterUtils.enumerateTrays(new StandInPrintService(
+		System.out.println("trays: " + Arrays.toString(PrinterUtils.enumerateTrays(new StandInPrintService(
 				MediaTray.TOP, MediaTray.MANUAL, MediaTray.ENVELOPE, MediaSizeName.ISO_A4))));
 
 		String dump = ThreadDump.createDumpByMBean("oracle.jrockit.management:type=JRockitConsole");
-		System.out.println("J7 dump through the console MBean:\n" + dump);
-		System.out.println("J8 manual dump:\n" + ThreadDump.createManualDump());
+		System.out.println("dump through the console MBean:\n" + dump);
+		System.out.println("manual dump:\n" + ThreadDump.createManualDump());
 		ThreadDump.saveDump(dump);
-		System.out.println("J9 saved dumps: " + Arrays.toString(new File(work, "logs/dumps").list()));
+		System.out.println("saved dumps: " + Arrays.toString(new File(work, "logs/dumps").list()));
 
 		TimeOutCommandExecutor executor = TimeOutCommandExecutor.getInstance();
 		SleepCommand quick = new SleepCommand(10);
 		executor.execute(quick, 1000, 1);
-		System.out.println("J10 result: " + quick.getResult());
+		System.out.println("result: " + quick.getResult());
 		try {
 			executor.execute(new SleepCommand(1500), 200, 2);
 		} catch (TimeoutException e) {
-			System.out.println("J10 " + e.getMessage());
+			System.out.println(e.getMessage());
 		}
 
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 		ObjectName name = new ObjectName("Integrator:type=Arch,name=TimeOutExecutor");
 		String locked = (String) mbs.getAttribute(name, "LockedThreads");
-		System.out.println("J11 " + mbs.getAttribute(name, "LockedThreadCount") + " locked: " + locked);
+		System.out.println(mbs.getAttribute(name, "LockedThreadCount") + " locked: " + locked);
 		String key = locked.substring(1, locked.length() - 1);
 		System.out.println(mbs.invoke(name, "getThreadStack", new Object[] {key}, new String[] {"java.lang.String"}));
 
@@ -140,17 +140,17 @@ public final class Example {
 		FileUtils.writeStringToFile(xsd, "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
 				+ "<xs:element name=\"note\" type=\"xs:string\"/></xs:schema>", StandardCharsets.UTF_8);
 		XMLSchemaValidator validator = new XMLSchemaValidator();
-		System.out.println("J12 valid: " + validator.validate("<note>hi</note>", xsd.getPath())
+		System.out.println("valid: " + validator.validate("<note>hi</note>", xsd.getPath())
 				.getDocumentElement().getTextContent());
 		try {
 			validator.validate("<memo>hi</memo>", xsd.getPath());
 		} catch (org.xml.sax.SAXException e) {
-			System.out.println("J12 invalid: " + e.getMessage());
+			System.out.println("invalid: " + e.getMessage());
 		}
-		System.out.println("J13 resolved: " + IOUtils.toString(validator.resolveEntity(null,
+		System.out.println("resolved: " + IOUtils.toString(validator.resolveEntity(null,
 				xsd.toURI().toString()).getByteStream(), StandardCharsets.UTF_8));
 
-		System.out.println("J14 " + new DocType("NF-e", 1) + " equals " + new DocType("NFe", 1) + ": "
+		System.out.println(new DocType("NF-e", 1) + " equals " + new DocType("NFe", 1) + ": "
 				+ new DocType("NF-e", 1).equals(new DocType("NFe", 1)));
 	}
 }

@@ -44,7 +44,7 @@ public final class ThreadDump {
 		String result = null;
 
 		// Recuperando o objeto que contém os MBeans registrados na JVM.
-		MBeanServer mbs = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+		MBeanServer mbs = MBeanServerFactory.findMBeanServer(null).get(0);
 
 		// Creating an ObjectName instance with the full object name of
 		// the MBean we want

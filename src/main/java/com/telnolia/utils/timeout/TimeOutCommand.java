@@ -1,6 +1,5 @@
 package com.telnolia.utils.timeout;
 
-@SuppressWarnings("rawtypes")
 public abstract class TimeOutCommand extends Thread {
     protected transient volatile boolean running;
     protected transient Object result;

@@ -29,9 +29,8 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
         boolean jmxEnabled = (System.getProperties().containsKey("com.sun.management.jmxremote"));
         if (jmxEnabled) {
             try {
-            	@SuppressWarnings("unchecked")
             	ArrayList<MBeanServer> servers =  MBeanServerFactory.findMBeanServer(null);
-            	MBeanServer mbs = (MBeanServer) servers.get(0);
+            	MBeanServer mbs = servers.get(0);
             	mbs.registerMBean(instance, ObjectName.getInstance("Integrator:type=Arch,name=TimeOutExecutor"));
             } catch (Exception e) {
             	LOG.warn("Could not register this MBean", e);
@@ -43,7 +42,6 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
 		return instance;
 	}
 
-	@SuppressWarnings({ "rawtypes" })
 	public void execute(final TimeOutCommand cmd, final long timeout, final int retry) throws TimeoutException 	{
 	   
 		// execute blocks until the whole retry loop ends. With timeout 1000 and retry 3, the
@@ -97,7 +95,6 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
             this.waitTime = waitTime;
         }
 	    
-        @SuppressWarnings({ "rawtypes", "unchecked" })
         public void run() {
         		
         		LOG.info("Start comand: " + cmd.getCommandName());

@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -59,8 +60,7 @@ public final class ZipUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ZipOutputStream zos = new ZipOutputStream(baos);
-			// 9 is the highest deflate level.
-			zos.setLevel(9);
+			zos.setLevel(Deflater.BEST_COMPRESSION);
 
 			ZipEntry entry = new ZipEntry(filename);
 			// The archive always holds exactly one entry, even for empty input.

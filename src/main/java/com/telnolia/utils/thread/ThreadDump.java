@@ -102,7 +102,7 @@ public final class ThreadDump {
 		}
 
 		// Cria nome do arquivo de dump.
-		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", new Locale("en", "US"));
+		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
 		String timestamp = sdfTime.format(new Date());
 		String name = "dump_" + timestamp + ".txt";
 

@@ -28,9 +28,9 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
     private static final Log LOG = LogFactory.getLog(XMLSchemaValidator.class);
 
     @Deprecated
-    public Document validate(String messageURI, String schemaURI) throws Exception{
+    public Document validate(String message, String schemaURI) throws Exception{
         // Null arguments are only logged. Execution continues past these checks.
-        if (messageURI == null){
+        if (message == null){
             LOG.error("########## MENSAGEM est\u00e1 VAZIA!!");
         }
         if (schemaURI == null){
@@ -38,11 +38,9 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
         }
 
         // The string is parsed as the XML content itself, encoded as UTF-8, the XML default.
-        StringBuilder sBuf = new StringBuilder(messageURI);
-
         InputStream stream = null;
         try {
-            stream = new ByteArrayInputStream(sBuf.toString().getBytes(StandardCharsets.UTF_8));
+            stream = new ByteArrayInputStream(message.getBytes(StandardCharsets.UTF_8));
             return this.validate(stream, schemaURI);
         }
         finally {
@@ -51,8 +49,7 @@ public class XMLSchemaValidator  implements EntityResolver, ErrorHandler {
     }
 
     @Deprecated
-    public Document validate(InputStream inStream, String schemaUri) throws Exception {
-        String schemaURI = schemaUri;
+    public Document validate(InputStream inStream, String schemaURI) throws Exception {
         if (inStream == null){
             LOG.error("########## InputStream est\u00e1 VAZIA!!");
         }

@@ -9,6 +9,6 @@ public interface TimeOutCommandExecutorMBean {
 
     public String getLockedThreads();
     
-    public String getThreadStack(String id);
+    public String getThreadStack(String key);
     
 }

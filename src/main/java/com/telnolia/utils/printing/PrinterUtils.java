@@ -71,8 +71,7 @@ public final class PrinterUtils {
 			LOG.debug("Found tray: " + name + " -- " + element.getClass() + " -- " + element.getCategory());
 
 			if (isValidTrayName(name)) {
-				MediaTray tray = (MediaTray) element;
-				trays.add(tray);
+				trays.add((MediaTray) element);
 			}
 		}
 

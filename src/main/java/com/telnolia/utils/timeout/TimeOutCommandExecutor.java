@@ -26,7 +26,7 @@ public class TimeOutCommandExecutor implements TimeOutCommandExecutorMBean {
 	private final transient Map<String, Thread> lockedThreads = new ConcurrentHashMap<String, Thread>();
 	
 	static {
-        boolean jmxEnabled = (System.getProperties().containsKey("com.sun.management.jmxremote"));
+        boolean jmxEnabled = System.getProperties().containsKey("com.sun.management.jmxremote");
         if (jmxEnabled) {
             try {
             	ArrayList<MBeanServer> servers =  MBeanServerFactory.findMBeanServer(null);
